@@ -16,7 +16,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
