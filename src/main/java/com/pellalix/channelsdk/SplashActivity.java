@@ -129,8 +129,9 @@ public class SplashActivity extends Activity  {
                 startMain();
             } else {
                 // The button finishes the activity and then ends the VM, so this screen offers no
-                // retry.
+                // retry; Back and outside touches cannot close the dialog.
                 new AlertDialog.Builder(this)
+                        .setCancelable(false)
                         .setTitle("提示")
                         .setMessage("请到设置打开应用权限并重启游戏！")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

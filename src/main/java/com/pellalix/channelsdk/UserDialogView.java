@@ -167,9 +167,10 @@ public class UserDialogView extends Dialog {
         initView();
         setTvContent();
         getWindow().setGravity(Gravity.BOTTOM);
-        // Outside touches cannot close the dialog, so the user must choose between confirm and
-        // cancel.
+        // Neither outside touches nor Back can close the dialog, so the user must choose between
+        // confirm and cancel.
         this.setCanceledOnTouchOutside(false);
+        this.setCancelable(false);
     }
 
     public void setOnCancelListener(View.OnClickListener listener){

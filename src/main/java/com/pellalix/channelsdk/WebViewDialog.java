@@ -72,11 +72,15 @@ public class WebViewDialog extends Dialog {
         // window.
         webView.getSettings().setTextZoom(80);
         webView.loadUrl(url);
-        // Every navigation the page attempts is cancelled by returning true and replaced with a
-        // reload of the starting URL, so the dialog always stays on that one page.
+        // Every navigation the user starts is cancelled by returning true and replaced with a
+        // reload of the starting URL, so the dialog stays on that one page. Redirects and
+        // navigations the page makes by itself go ahead, as a reload would only repeat them.
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (request.isRedirect() || !request.hasGesture()) {
+                    return false;
+                }
                 webView.loadUrl(url);
                 return true;
             }

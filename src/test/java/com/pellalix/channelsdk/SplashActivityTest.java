@@ -93,6 +93,8 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("提示", shadowOf(dialog).getTitle());
         assertEquals("请到设置打开应用权限并重启游戏！", shadowOf(dialog).getMessage());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         assertFalse(splash.isFinishing());
 
         splash.onRequestPermissionsResult(1, BOTH, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -16,6 +17,8 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,17 @@ public class UserDialogViewTest {
         throw new AssertionError("no link " + text);
     }
 
+    private static WebResourceRequest request(boolean redirect, boolean gesture) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://directpage.example/next.html"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return redirect; }
+            public boolean hasGesture() { return gesture; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
     @Test
     public void firstLaunchShowsTheConsentDialog() {
         assertTrue(dialog.isShowing());
@@ -66,6 +80,8 @@ public class UserDialogViewTest {
         assertEquals(drawable("yy_center_cancel_btn_bg"), shadowOf(dialog.yy_privacy_tv_cancel.getBackground()).getCreatedFromResId());
         assertEquals(Gravity.BOTTOM, dialog.getWindow().getAttributes().gravity);
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -106,8 +122,12 @@ public class UserDialogViewTest {
             assertEquals((int) (display.getHeight() * 0.8), params.height);
 
             web.webView.loadUrl("about:blank");
-            assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web.webView, (WebResourceRequest) null));
+            assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web.webView, request(false, true)));
             assertEquals(page[2], shadowWeb.getLastLoadedUrl());
+            web.webView.loadUrl("about:blank");
+            assertFalse(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web.webView, request(true, true)));
+            assertFalse(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web.webView, request(false, false)));
+            assertEquals("about:blank", shadowWeb.getLastLoadedUrl());
 
             web.confirm.performClick();
             assertFalse(web.isShowing());
