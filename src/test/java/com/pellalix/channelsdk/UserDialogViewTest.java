@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -54,11 +53,11 @@ public class UserDialogViewTest {
 
     private static WebResourceRequest request(boolean redirect, boolean gesture) {
         return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://directpage.example/next.html"); }
+            public android.net.Uri getUrl() { return null; }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return redirect; }
             public boolean hasGesture() { return gesture; }
-            public String getMethod() { return "GET"; }
+            public String getMethod() { return null; }
             public Map<String, String> getRequestHeaders() { return null; }
         };
     }
