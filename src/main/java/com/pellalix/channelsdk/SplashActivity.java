@@ -59,7 +59,7 @@ public class SplashActivity extends Activity  {
                 public void onClick(View v) {
                     // Runtime permissions exist only from API 23; below that they are granted at
                     // install time, so the game starts directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // 需要获取动态权限
 
                         try {
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity  {
             view.show();
         }else {
             // Same check as in the confirm handler, for users who consented on an earlier launch.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
