@@ -117,10 +117,10 @@ public class UserDialogView extends Dialog {
         // The prefix is 42 characters and each bracketed title is 6, so the agreement link spans
         // 42–48, the joining character sits at 48, and the policy link spans 49–55, which is the
         // end of the text; editing any of the appended strings shifts these offsets.
-        int linkLen2Start = "欢迎下载本游戏,我们非常重视个人信息和隐私保护。请在使用我们的服务前,详细阅读并同意".length();
-        int linkLen2End = linkLen2Start + "《用户协议》".length();
-        int linkLen3Start = linkLen2End + "和".length();
-        int lineEnds = builder.toString().length();
+        int agreementStart = "欢迎下载本游戏,我们非常重视个人信息和隐私保护。请在使用我们的服务前,详细阅读并同意".length();
+        int agreementEnd = agreementStart + "《用户协议》".length();
+        int policyStart = agreementEnd + "和".length();
+        int policyEnd = builder.toString().length();
         SpannableString spannableString = new SpannableString(builder.toString());
         // Neither span calls super in updateDrawState, so the links are recolored but not
         // underlined.
@@ -138,7 +138,7 @@ public class UserDialogView extends Dialog {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setColor(Color.parseColor("#FFE73D40"));
             }
-        }, linkLen2Start, linkLen2End, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, agreementStart, agreementEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -152,7 +152,7 @@ public class UserDialogView extends Dialog {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setColor(Color.parseColor("#FFE73D40"));
             }
-        }, linkLen3Start, lineEnds, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, policyStart, policyEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         yy_privacy_tv_content.setText(spannableString);
         // A transparent highlight removes the colored flash when a link is pressed;
         // LinkMovementMethod is what lets the ClickableSpans receive taps at all.
