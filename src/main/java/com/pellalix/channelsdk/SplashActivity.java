@@ -41,8 +41,8 @@ public class SplashActivity extends Activity  {
         // The file and key must match what UserDialogView writes on confirm; a missing key reads
         // as false, so a first launch always shows the consent dialog.
         SharedPreferences settings = this.getSharedPreferences("com.paojiao.sdk.privacy_policy",MODE_PRIVATE);
-        boolean getvalue = settings.getBoolean("pref_agree_privacy_policy",false);
-        if(!getvalue){
+        boolean agreed = settings.getBoolean("pref_agree_privacy_policy",false);
+        if(!agreed){
             // The dialog calls the confirm listener below only after it has committed the flag, so
             // the next launch takes the else branch.
             UserDialogView view = new UserDialogView(this);
